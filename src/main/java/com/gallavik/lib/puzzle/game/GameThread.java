@@ -18,7 +18,7 @@ class GameThread extends Thread {
 
 	//-----------------------------------------
 
-	public SurfaceHolder getHolder() {
+	public SurfaceHolder getSurfaceHolder() {
 		return holder;
 	}
 

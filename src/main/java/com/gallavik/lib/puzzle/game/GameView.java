@@ -1405,7 +1405,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // start the thread once the surface exists
         try {
             if (mThread != null && !mThread.isAlive()) {
-                mThread.setRunning(false);
+                if (mThread.getState() == Thread.State.TERMINATED)
+                    mThread = new GameThread(holder, this);
+                mThread.setRunning(true);
                 mThread.start();
             }
         } catch (IllegalThreadStateException e) {
