@@ -33,7 +33,10 @@ public class SettingsListTest extends GameTest {
 		settingsController = Robolectric.buildActivity(SettingsList.class, started.intent).setup();
 	}
 
-	/** Back: the list hands its choices to the game, which comes to the front again */
+	/**
+	 * Back: the list hands its choices to the game, which comes to the front again.
+	 * The result reaches the stopped game before it restarts, as the Android this game was written for delivers it.
+	 */
 	private void back() {
 		SettingsList list = settingsController.get();
 		list.onBackPressed();
