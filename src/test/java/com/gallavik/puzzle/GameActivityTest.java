@@ -14,11 +14,13 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.dorsarex.FruitJigsawPuzzles.R;
+import com.gallavik.lib.puzzle.game.GameView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 public class GameActivityTest extends GameTest {
 
@@ -90,6 +92,64 @@ public class GameActivityTest extends GameTest {
 		drag(2, 0);
 		assertArrayEquals(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15}, pieces());
 		assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.win));
+	}
+
+	@Test
+	public void tapsAndTheNextLevelWaitForTheFrameThatTheGameThreadIsDrawing() throws Exception {
+		settings().setMove(1);
+		launch();
+		int piece = 0;
+		while (pieces()[piece] == piece) {
+			piece++;
+		}
+		final int from = placeOf(pieces(), piece), to = piece;
+		int[][] frame = whileAFrameIsDrawn(new Runnable() {
+			public void run() {
+				tap(from);
+				tap(to);
+			}
+		});
+		assertArrayEquals(frame[0], frame[1]);
+		assertEquals(piece, pieces()[piece]);
+
+		for (piece = 0; piece < pieces().length; piece++) {
+			if (pieces()[piece] != piece) {
+				tap(placeOf(pieces(), piece));
+				tap(piece);
+			}
+		}
+		frame = whileAFrameIsDrawn(new Runnable() {
+			public void run() {
+				tap(0);
+			}
+		});
+		assertArrayEquals(frame[0], frame[1]);
+		assertEquals(25, pieces().length);
+	}
+
+	/** Plays while another thread holds the surface's lock over one frame, as the game thread does; returns the board at the frame's start and end */
+	private int[][] whileAFrameIsDrawn(Runnable play) throws Exception {
+		final GameView board = board();
+		final int[][] frame = new int[2][];
+		final CountDownLatch drawing = new CountDownLatch(1);
+		Thread gameThread = new Thread(new Runnable() {
+			public void run() {
+				synchronized (board.getHolder()) {
+					drawing.countDown();
+					frame[0] = board.getPuzzlePieces();
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+					}
+					frame[1] = board.getPuzzlePieces();
+				}
+			}
+		});
+		gameThread.start();
+		drawing.await();
+		play.run();
+		gameThread.join();
+		return frame;
 	}
 
 	@Test

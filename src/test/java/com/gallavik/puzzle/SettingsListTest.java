@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsListTest extends GameTest {
 
-	private static final int COMPLEXITY = 0, SOUND = 1, MOVING = 2, ORIENTATION = 3;
+	private static final int COMPLEXITY = 0, SOUND = 1, MOVING = 2, ORIENTATION = 3, DOWNLOAD = 4;
 
 	private IntentForResult started;
 	private ActivityController<SettingsList> settingsController;
@@ -82,6 +84,33 @@ public class SettingsListTest extends GameTest {
 		assertFalse(((CheckBox) rows().getChildAt(SOUND).findViewById(R.id.check)).isChecked());
 		assertEquals("Moving: Touch", description(MOVING));
 		assertEquals("Orientation: Landscape", description(ORIENTATION));
+	}
+
+	@Test
+	public void everyRowKeepsItsOwnSettingWhileTheListScrolls() throws Exception {
+		launch();
+		openSettings();
+		String[] titles = {"Complexity", "Sound", "Moving", "Orientation", "Download"};
+		rows().getLayoutParams().height = 100;
+		rows().requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// down to the end, back to the top and down again
+		for (int step = 0; step < 30; step++) {
+			rows().scrollListBy(step / 10 == 1 ? -40 : 40);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < rows().getChildCount(); i++) {
+				int position = rows().getFirstVisiblePosition() + i;
+				View row = rows().getChildAt(i);
+				assertEquals(titles[position], ((TextView) row.findViewById(R.id.title)).getText().toString());
+				assertEquals(position == SOUND || position == DOWNLOAD, row.findViewById(R.id.check) != null);
+			}
+		}
+		assertEquals(DOWNLOAD, rows().getLastVisiblePosition());
+		View download = rows().getChildAt(DOWNLOAD - rows().getFirstVisiblePosition());
+		rows().performItemClick(download, DOWNLOAD, DOWNLOAD);
+		assertTrue(((CheckBox) download.findViewById(R.id.check)).isChecked());
+		assertEquals(1, settings().getDownload());
 	}
 
 	@Test

@@ -210,9 +210,9 @@ public class ProviderGame {
 			} else {
 				searchIndexPassedLevel(getNumOfLevel());
 			}
-			providerSettings.setLevels(getLevels());
-			providerSettings.setComplex(getComplex());
 		}
+		providerSettings.setLevels(getLevels());
+		providerSettings.setComplex(getComplex());
 	}
 	public void playSound(int sound_1) {
 		mSoundManager.a(sound_1);

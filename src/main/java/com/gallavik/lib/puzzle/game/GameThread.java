@@ -1,6 +1,7 @@
 package com.gallavik.lib.puzzle.game;
 
 import android.graphics.Canvas;
+import android.util.Log;
 import android.view.SurfaceHolder;
 
 class GameThread extends Thread {
@@ -47,6 +48,7 @@ class GameThread extends Thread {
 			}
 
 		} catch ( Exception e ) {
+			Log.e( "GameThread", "drawing stopped", e );
 		}
 	}
 }

@@ -1110,158 +1110,161 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!mFinish) {
-            switch (event.getAction()) {
-                case MotionEvent.ACTION_DOWN:
-                    if (!mDragOnClick) {
-                        x = (int) event.getX();
-                        y = (int) event.getY();
-                        int temp = checkArea(x, y);
-                        if (!(temp == -1)) {
-                            mActionChunks = temp;
-                            mLatestRelatedPieces = new ArrayList<SelectedPiece>();
-                            searchNeighbors(mActionChunks);
-                            calculationLRTB(mActionChunks);
-                            mGameComponentCallBack.playSound(2);
-                            invalidate();
-                        }
-                        return true;
-                    }
-                    if (!mPointer) {
-                        x = (int) event.getX();
-                        y = (int) event.getY();
-                        int temp = checkArea(x, y);
-                        if (!(temp == -1)) {
-                            mActionChunks = temp;
-                            mLatestRelatedPieces = new ArrayList<SelectedPiece>();
-                            searchNeighbors(mActionChunks);
-                            calculationLRTB(mActionChunks);
-                            mGameComponentCallBack.playSound(2);
-                            mPointer = true;
-                            invalidate();
-                        }
-                        return true;
-                    } else {
-                        x = (int) event.getX();
-                        y = (int) event.getY();
-                        int i = checkArea(x, y);
-                        if (i != -1
-                                && !(mActionChunks < 0 || mActionChunks > mArrayOfPuzzles.length - 1)) {
-                            mNotActionChunks = i;
-                            computeNL(mNotActionChunks);
-                            computeNR(mNotActionChunks);
-                            computeNT(mNotActionChunks);
-                            computeNB(mNotActionChunks);
-                            if (ChunksInsert()) {
-                                if (!(mNotActionChunks < 0 || mNotActionChunks > mArrayOfPuzzles.length - 1))
-                                    exchangeChunks(mActionChunks,
-                                            mNotActionChunks);
+            // the game thread draws the board under the same lock
+            synchronized (mThread.getSurfaceHolder()) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        if (!mDragOnClick) {
+                            x = (int) event.getX();
+                            y = (int) event.getY();
+                            int temp = checkArea(x, y);
+                            if (!(temp == -1)) {
+                                mActionChunks = temp;
+                                mLatestRelatedPieces = new ArrayList<SelectedPiece>();
+                                searchNeighbors(mActionChunks);
+                                calculationLRTB(mActionChunks);
+                                mGameComponentCallBack.playSound(2);
+                                invalidate();
                             }
-                            mGameComponentCallBack.playSound(1);
-                            mActionChunks = -1;
-                            mNotActionChunks = -1;
-                            mX = mY = 0;
-                            mNAL = 0;
-                            mNAR = 0;
-                            mNAT = 0;
-                            mNAB = 0;
-                            mPointer = false;
-                            mLatestRelatedPieces.clear();
-                            checkIfLevelComplete();
-                            if (mFinish) {
-                                animation();
-                                mGameComponentCallBack.playSound(3);
-                                mGameComponentCallBack.passedLevel();
-                            }
-                            invalidate();
                             return true;
                         }
-                    }
-                    // no target hit: continue as a move
-                case MotionEvent.ACTION_MOVE:
-                    if (!mDragOnClick) {
-                        _x = (int) event.getX();
-                        _y = (int) event.getY();
-                        if (!(mLatestRelatedPieces == null)) {
-                            if (mLatestRelatedPieces.size() > 0) {
-                                int newX = _x - mX;
-                                int newY = _y - mY;
-
-                                mDeltaX = (mLatestRelatedPieces.get(0).getX())
-                                        - newX;
-                                mDeltaY = (mLatestRelatedPieces.get(0).getY())
-                                        - newY;
-
-                                mLatestRelatedPieces.get(0).setX(newX);
-                                mLatestRelatedPieces.get(0).setY(newY);
-
-                                int k = 0;
-                                for (int i = 1; i < mLatestRelatedPieces.size(); i++) {
-                                    k = i;
-                                    mLatestRelatedPieces
-                                            .get(i)
-                                            .setX((mLatestRelatedPieces.get(i)
-                                                    .getX())
-                                                    - mDeltaX);
-                                    mLatestRelatedPieces
-                                            .get(k)
-                                            .setY((mLatestRelatedPieces.get(k)
-                                                    .getY())
-                                                    - mDeltaY);
+                        if (!mPointer) {
+                            x = (int) event.getX();
+                            y = (int) event.getY();
+                            int temp = checkArea(x, y);
+                            if (!(temp == -1)) {
+                                mActionChunks = temp;
+                                mLatestRelatedPieces = new ArrayList<SelectedPiece>();
+                                searchNeighbors(mActionChunks);
+                                calculationLRTB(mActionChunks);
+                                mGameComponentCallBack.playSound(2);
+                                mPointer = true;
+                                invalidate();
+                            }
+                            return true;
+                        } else {
+                            x = (int) event.getX();
+                            y = (int) event.getY();
+                            int i = checkArea(x, y);
+                            if (i != -1
+                                    && !(mActionChunks < 0 || mActionChunks > mArrayOfPuzzles.length - 1)) {
+                                mNotActionChunks = i;
+                                computeNL(mNotActionChunks);
+                                computeNR(mNotActionChunks);
+                                computeNT(mNotActionChunks);
+                                computeNB(mNotActionChunks);
+                                if (ChunksInsert()) {
+                                    if (!(mNotActionChunks < 0 || mNotActionChunks > mArrayOfPuzzles.length - 1))
+                                        exchangeChunks(mActionChunks,
+                                                mNotActionChunks);
+                                }
+                                mGameComponentCallBack.playSound(1);
+                                mActionChunks = -1;
+                                mNotActionChunks = -1;
+                                mX = mY = 0;
+                                mNAL = 0;
+                                mNAR = 0;
+                                mNAT = 0;
+                                mNAB = 0;
+                                mPointer = false;
+                                mLatestRelatedPieces.clear();
+                                checkIfLevelComplete();
+                                if (mFinish) {
+                                    animation();
+                                    mGameComponentCallBack.playSound(3);
+                                    mGameComponentCallBack.passedLevel();
                                 }
                                 invalidate();
                                 return true;
                             }
                         }
-                    }
-                    break;
-                case MotionEvent.ACTION_UP:
-                    break;
-                default:
-                    return true;
-            }
-            // drop the dragged pieces
-            if (!mDragOnClick) {
-                x = (int) event.getX();
-                y = (int) event.getY();
-                int i = checkArea(x, y);
-                if (i != -1
-                        && !(mActionChunks < 0 || mActionChunks > mArrayOfPuzzles.length - 1)) {
-                    mNotActionChunks = i;
-                    computeNL(mNotActionChunks);
-                    computeNR(mNotActionChunks);
-                    computeNT(mNotActionChunks);
-                    computeNB(mNotActionChunks);
-                    if (ChunksInsert()) {
-                        if (!(mNotActionChunks < 0 || mNotActionChunks > mArrayOfPuzzles.length - 1))
-                            exchangeChunks(mActionChunks,
-                                    mNotActionChunks);
-                    }
-                    mGameComponentCallBack.playSound(1);
-                    mActionChunks = -1;
-                    mNotActionChunks = -1;
-                    mX = mY = 0;
-                    mNAL = 0;
-                    mNAR = 0;
-                    mNAT = 0;
-                    mNAB = 0;
+                        // no target hit: continue as a move
+                    case MotionEvent.ACTION_MOVE:
+                        if (!mDragOnClick) {
+                            _x = (int) event.getX();
+                            _y = (int) event.getY();
+                            if (!(mLatestRelatedPieces == null)) {
+                                if (mLatestRelatedPieces.size() > 0) {
+                                    int newX = _x - mX;
+                                    int newY = _y - mY;
 
-                    if (mLatestRelatedPieces != null) {
-                        mLatestRelatedPieces.clear();
+                                    mDeltaX = (mLatestRelatedPieces.get(0).getX())
+                                            - newX;
+                                    mDeltaY = (mLatestRelatedPieces.get(0).getY())
+                                            - newY;
+
+                                    mLatestRelatedPieces.get(0).setX(newX);
+                                    mLatestRelatedPieces.get(0).setY(newY);
+
+                                    int k = 0;
+                                    for (int i = 1; i < mLatestRelatedPieces.size(); i++) {
+                                        k = i;
+                                        mLatestRelatedPieces
+                                                .get(i)
+                                                .setX((mLatestRelatedPieces.get(i)
+                                                        .getX())
+                                                        - mDeltaX);
+                                        mLatestRelatedPieces
+                                                .get(k)
+                                                .setY((mLatestRelatedPieces.get(k)
+                                                        .getY())
+                                                        - mDeltaY);
+                                    }
+                                    invalidate();
+                                    return true;
+                                }
+                            }
+                        }
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        break;
+                    default:
+                        return true;
+                }
+                // drop the dragged pieces
+                if (!mDragOnClick) {
+                    x = (int) event.getX();
+                    y = (int) event.getY();
+                    int i = checkArea(x, y);
+                    if (i != -1
+                            && !(mActionChunks < 0 || mActionChunks > mArrayOfPuzzles.length - 1)) {
+                        mNotActionChunks = i;
+                        computeNL(mNotActionChunks);
+                        computeNR(mNotActionChunks);
+                        computeNT(mNotActionChunks);
+                        computeNB(mNotActionChunks);
+                        if (ChunksInsert()) {
+                            if (!(mNotActionChunks < 0 || mNotActionChunks > mArrayOfPuzzles.length - 1))
+                                exchangeChunks(mActionChunks,
+                                        mNotActionChunks);
+                        }
+                        mGameComponentCallBack.playSound(1);
+                        mActionChunks = -1;
+                        mNotActionChunks = -1;
+                        mX = mY = 0;
+                        mNAL = 0;
+                        mNAR = 0;
+                        mNAT = 0;
+                        mNAB = 0;
+
+                        if (mLatestRelatedPieces != null) {
+                            mLatestRelatedPieces.clear();
+                        }
+                        checkIfLevelComplete();
+                        if (mFinish) {
+                            animation();
+                            mGameComponentCallBack.playSound(3);
+                            mGameComponentCallBack.passedLevel();
+                        }
+                        invalidate();
+                    } else {
+                        mActionChunks = -1;
+                        mNotActionChunks = -1;
+                        if (mLatestRelatedPieces != null) {
+                            mLatestRelatedPieces.clear();
+                        }
+                        invalidate();
                     }
-                    checkIfLevelComplete();
-                    if (mFinish) {
-                        animation();
-                        mGameComponentCallBack.playSound(3);
-                        mGameComponentCallBack.passedLevel();
-                    }
-                    invalidate();
-                } else {
-                    mActionChunks = -1;
-                    mNotActionChunks = -1;
-                    if (mLatestRelatedPieces != null) {
-                        mLatestRelatedPieces.clear();
-                    }
-                    invalidate();
                 }
             }
         } else {
@@ -1350,26 +1353,28 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void startNewLevel(GameComponentCallBack gameComponentCallBack,
                               Bitmap puzzleBitmap, int nNumbers,
                               int nSizeTYpeUseFile) {
-        this.mGameComponentCallBack = gameComponentCallBack;
-        this.mN = nNumbers;
+        synchronized (mThread.getSurfaceHolder()) {
+            this.mGameComponentCallBack = gameComponentCallBack;
+            this.mN = nNumbers;
 
-        graphics.clear();
-        this.mChunks = nNumbers * nNumbers;
-        this.mArrayOfPuzzles = new PuzzlePiece[mChunks];
-        if (puzzleBitmap != null) {
-            this.mPuzzleBitmap = puzzleBitmap;
-            this.mWidth = this.mPuzzleBitmap.getWidth();
-            this.mHight = this.mPuzzleBitmap.getHeight();
+            graphics.clear();
+            this.mChunks = nNumbers * nNumbers;
+            this.mArrayOfPuzzles = new PuzzlePiece[mChunks];
+            if (puzzleBitmap != null) {
+                this.mPuzzleBitmap = puzzleBitmap;
+                this.mWidth = this.mPuzzleBitmap.getWidth();
+                this.mHight = this.mPuzzleBitmap.getHeight();
+            }
+            if (!(mArrayOfPuzzles == null)) {
+                this.mArrayOfPuzzles = ImageSplit(mPuzzleBitmap, nNumbers);
+            }
+            for (int i = 0; i < mArrayOfPuzzles.length; i++) {
+                mArrayOfPuzzles[i].setCurrentPiece(mPuzzlePieces[i]);
+            }
+            mPuzzlePieces = null;
+            this.mFinish = false;
+            invalidate();
         }
-        if (!(mArrayOfPuzzles == null)) {
-            this.mArrayOfPuzzles = ImageSplit(mPuzzleBitmap, nNumbers);
-        }
-        for (int i = 0; i < mArrayOfPuzzles.length; i++) {
-            mArrayOfPuzzles[i].setCurrentPiece(mPuzzlePieces[i]);
-        }
-        mPuzzlePieces = null;
-        this.mFinish = false;
-        invalidate();
     }
 
     // Random permutation of 0 .. nNumbers * nNumbers - 1

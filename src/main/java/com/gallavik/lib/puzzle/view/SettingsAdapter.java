@@ -44,23 +44,30 @@ public class SettingsAdapter extends ArrayAdapter<String> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextHolder textHolder;
         CheckBoxHolder checkBoxHolder;
 
-        if (convertView == null) {
-            if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == 0) {
+            if (convertView == null) {
                 convertView = inflater.inflate(R.layout.menu_text, null);
                 textHolder = new TextHolder();
                 textHolder.title = (TextView) convertView.findViewById( R.id.title );
                 textHolder.description = (TextView) convertView.findViewById( R.id.description );
                 convertView.setTag( textHolder );
-
-                textHolder = (TextHolder) convertView.getTag();
-                textHolder.title.setText( items[position] );
-                textHolder.description.setText( descriptions[position] );
             }
-            else {
+
+            textHolder = (TextHolder) convertView.getTag();
+            textHolder.title.setText( items[position] );
+            textHolder.description.setText( descriptions[position] );
+        }
+        else {
+            if (convertView == null) {
                 convertView = inflater.inflate(R.layout.menu_checkbox, null);
                 checkBoxHolder = new CheckBoxHolder();
 
@@ -68,13 +75,13 @@ public class SettingsAdapter extends ArrayAdapter<String> {
                 checkBoxHolder.description = (TextView) convertView.findViewById( R.id.description );
                 checkBoxHolder.check = (CheckBox) convertView.findViewById( R.id.check );
                 convertView.setTag( checkBoxHolder );
-
-                checkBoxHolder = (CheckBoxHolder) convertView.getTag();
-                checkBoxHolder.title.setText( items[position] );
-                checkBoxHolder.description.setText( descriptions[position] );
-                if (  (position == 4 ? download : sound )== 1 ) checkBoxHolder.check.setChecked( true );
-                else checkBoxHolder.check.setChecked( false );
             }
+
+            checkBoxHolder = (CheckBoxHolder) convertView.getTag();
+            checkBoxHolder.title.setText( items[position] );
+            checkBoxHolder.description.setText( descriptions[position] );
+            if (  (position == 4 ? download : sound )== 1 ) checkBoxHolder.check.setChecked( true );
+            else checkBoxHolder.check.setChecked( false );
         }
         return convertView;
     }

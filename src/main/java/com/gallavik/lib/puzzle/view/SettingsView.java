@@ -84,7 +84,8 @@ public class SettingsView extends LinearLayout {
 		mDownload = download;
 		String[] items = new String[]{getResources().getString( R.string.settings_complexity ), getResources().getString( R.string.settings_sound ),
 				getResources().getString( R.string.settings_move ),
-				getResources().getString( R.string.settings_rotation )};
+				getResources().getString( R.string.settings_rotation ),
+				getResources().getString( R.string.settings_download )};
 
 		descriptions = new String[]{getResources().getString( R.string.settings_complexity ) + ": " + getComplexity(),
 				getResources().getString( R.string.settings_sound ) + "  " + (sound == 1 ? getResources().getString( R.string.on ) : getResources().getString( R.string.off )),
@@ -242,6 +243,7 @@ public class SettingsView extends LinearLayout {
 			// settings screen closed normally
 			providerSettings.setCurrentActivity( 2 );
 		}
+		mFlagOnUserLeaveHint = false;
 	}
 
 	//--------------------------------------------------
