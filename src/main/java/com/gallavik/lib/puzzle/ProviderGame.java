@@ -214,8 +214,8 @@ public class ProviderGame {
 		providerSettings.setLevels(getLevels());
 		providerSettings.setComplex(getComplex());
 	}
-	public void playSound(int sound_1) {
-		mSoundManager.a(sound_1);
+	public void playSound(int index) {
+		mSoundManager.playSound(index);
 		
 	}
 	public void setStateButton(STATE_GAME stateButton) {
@@ -488,10 +488,10 @@ public class ProviderGame {
 		
 		private SoundManager getSoundManager(Context context) {
 			SoundManager soundManager = new SoundManager();
-	        soundManager.a(context);
-	        soundManager.a(1, R.raw.sound_5);
-	        soundManager.a(2, R.raw.sound_4);
-	        soundManager.a(3, R.raw.win);
+	        soundManager.initSounds(context);
+	        soundManager.addSound(1, R.raw.sound_5);
+	        soundManager.addSound(2, R.raw.sound_4);
+	        soundManager.addSound(3, R.raw.win);
 	        return soundManager;
 		}
 		

@@ -13,7 +13,7 @@ public class SoundManager {
 	private final SparseIntArray mSounds = new SparseIntArray();
 
 	// Prepares the pool
-	public void a(Context context) {
+	public void initSounds(Context context) {
 		mContext = context;
 		mSoundPool = new SoundPool.Builder()
 				.setMaxStreams(4)
@@ -22,12 +22,12 @@ public class SoundManager {
 	}
 
 	// Loads a raw sound under an index
-	public void a(int index, int resId) {
+	public void addSound(int index, int resId) {
 		mSounds.put(index, mSoundPool.load(mContext, resId, 1));
 	}
 
 	// Plays the sound of an index
-	public void a(int index) {
+	public void playSound(int index) {
 		if (ProviderSettings.from(mContext).getSound() == 0) {
 			return;
 		}
