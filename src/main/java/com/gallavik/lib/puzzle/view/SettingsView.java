@@ -54,10 +54,6 @@ public class SettingsView extends LinearLayout {
 	private void initItem() {
 		providerSettings = ProviderSettings.from( getContext() );
 		mFlagOnUserLeaveHint = false;
-		int complexity;
-		boolean auto_complexity;
-		int sound;
-		int download;
 
 		itemsComplexity = new String[]{getResources().getString( R.string.auto ), getResources().getString( R.string.easy ),
 				getResources().getString( R.string.normal ),
@@ -72,31 +68,26 @@ public class SettingsView extends LinearLayout {
 
 		final ListView  listMenu= (ListView) this.findViewById( R.id.settings_list );
 
-		complexity = providerSettings.getComplexity();
-		sound = providerSettings.getSound();
+		mComplexity = providerSettings.getComplexity();
+		mSound = providerSettings.getSound();
 		mMove = providerSettings.getMove();
 		mRotation = providerSettings.getRotation();
-		auto_complexity = providerSettings.getAutoComplexity();
-		download = providerSettings.getDownload();
-		mComplexity = complexity;
-		mSound = sound;
-		mAutoComplexity = auto_complexity ? 1 : 0;
-		mDownload = download;
+		mAutoComplexity = providerSettings.getAutoComplexity() ? 1 : 0;
+		mDownload = providerSettings.getDownload();
 		String[] items = new String[]{getResources().getString( R.string.settings_complexity ), getResources().getString( R.string.settings_sound ),
 				getResources().getString( R.string.settings_move ),
 				getResources().getString( R.string.settings_rotation ),
 				getResources().getString( R.string.settings_download )};
 
 		descriptions = new String[]{getResources().getString( R.string.settings_complexity ) + ": " + getComplexity(),
-				getResources().getString( R.string.settings_sound ) + "  " + (sound == 1 ? getResources().getString( R.string.on ) : getResources().getString( R.string.off )),
+				getResources().getString( R.string.settings_sound ) + "  " + (mSound == 1 ? getResources().getString( R.string.on ) : getResources().getString( R.string.off )),
 				getResources().getString( R.string.moving ) + ": " + itemsMove[ mMove ],
 				getResources().getString( R.string.Orientation ) + ": " + itemsOrientation[ mRotation ],
-				getResources().getString( R.string.settings_download ) + "  " + (download == 1 ? getResources().getString( R.string.on ) : getResources().getString( R.string.off )) };
+				getResources().getString( R.string.settings_download ) + "  " + (mDownload == 1 ? getResources().getString( R.string.on ) : getResources().getString( R.string.off )) };
 
 
-		mAdapter = new SettingsAdapter( getContext(), items, descriptions, sound, download );
+		mAdapter = new SettingsAdapter( getContext(), items, descriptions, mSound, mDownload );
 
-		listMenu.setAdapter( mAdapter );
 		listMenu.setAdapter( mAdapter );
 		mAdapter.setNotifyOnChange( true );
 
@@ -161,7 +152,7 @@ public class SettingsView extends LinearLayout {
 					mComplexity = item + 2;
 				}
 				providerSettings.setComplexity( mComplexity );
-				providerSettings.setAutoComplexity( mAutoComplexity == 1 ? true : false );
+				providerSettings.setAutoComplexity( mAutoComplexity == 1 );
 				dialog.cancel();
 				if ( description != null )
 					description.setText( getResources().getString( R.string.settings_complexity ) + ": " + getComplexity() );
@@ -223,8 +214,7 @@ public class SettingsView extends LinearLayout {
 	//-----------------------------------------
 
 	public int[] getParams() {
-		int[] params = new int[]{mComplexity, mSound, mMove, mRotation, mAutoComplexity, mDownload};
-		return params;
+		return new int[]{mComplexity, mSound, mMove, mRotation, mAutoComplexity, mDownload};
 	}
 
 	//--------------------------------------------------
