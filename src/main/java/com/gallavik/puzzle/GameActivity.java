@@ -287,13 +287,11 @@ public class GameActivity extends BaseAdActitvity implements GameComponentCallBa
 		if (mOrientation != Configuration.ORIENTATION_LANDSCAPE) {
 			TextView textView = (TextView) findViewById(R.id.CurrentLevel);
 			if (textView != null) {
-				String level = String.valueOf("  " + mProviderGame.getNumOfLevel() + "  ");
-				textView.setText(level);
+				textView.setText("  " + mProviderGame.getNumOfLevel() + "  ");
 			}
 			textView = (TextView) findViewById(R.id.maxLevel);
 			if (textView != null) {
-				String level = String.valueOf(" " + Integer.toString(mProviderGame.getIntegratedLevels()));
-				textView.setText(level);
+				textView.setText(" " + mProviderGame.getIntegratedLevels());
 			}
 		}
 	}

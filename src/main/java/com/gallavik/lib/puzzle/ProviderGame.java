@@ -193,20 +193,14 @@ public class ProviderGame {
 	// Passed levels and their complexities are kept as parallel ';'-separated lists
 	public void passedLevel() {
 		if (getLevels().equals("null;")&&getComplex().equals("null;")) {
-			int level = getNumOfLevel();
-			int complexity = getComplexity();
-
-			setLevels(level + ";");
-			setComplex(complexity + ";");
+			setLevels(getNumOfLevel() + ";");
+			setComplex(getComplexity() + ";");
 		} else {
 			int t = checkPassedLevel(getNumOfLevel());
 			Log.v(TAG, "\nt="+t);
 			if (t == -1) {
-				int level = getNumOfLevel();
-				int complexity = getComplexity();
-
-				setLevels(getLevels() + level + ";");
-				setComplex(getComplex() + complexity + ";");
+				setLevels(getLevels() + getNumOfLevel() + ";");
+				setComplex(getComplex() + getComplexity() + ";");
 			} else {
 				searchIndexPassedLevel(getNumOfLevel());
 			}
@@ -270,14 +264,13 @@ public class ProviderGame {
 		setValuesComplex(getComplex().split(";"));
 		if (!getValuesLevels()[0].equals("null")) {	
 			for (int j = 0; j < getValuesLevels().length; j++) {
-				int tmp = -1;
+				level = -1;
 				try {
-				tmp = Integer.parseInt(getValuesLevels()[j]);
-					System.out.println(tmp);
+				level = Integer.parseInt(getValuesLevels()[j]);
+					System.out.println(level);
 				} catch (NumberFormatException e) {
 				e.printStackTrace();
 					}
-				level = tmp;
 				if (level != -1) {
 					if (levelNumber == level) {
 						result = Integer.parseInt(getValuesComplex()[j]);						
@@ -367,10 +360,9 @@ public class ProviderGame {
 		}
 	
 	private Bitmap resizePicturePuzzle(Bitmap bitmap) {
-		Bitmap bitmapTemp = null;; 
-		int hw = hwGameView;	
-		if (hw != 480) {
-			bitmapTemp = Bitmap.createScaledBitmap(bitmap, hw, hw, true);
+		Bitmap bitmapTemp;
+		if (hwGameView != 480) {
+			bitmapTemp = Bitmap.createScaledBitmap(bitmap, hwGameView, hwGameView, true);
 		} else {
 			bitmapTemp = bitmap;
 			}

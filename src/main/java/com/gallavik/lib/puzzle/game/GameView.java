@@ -77,15 +77,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public PuzzlePiece[] ImageSplit(Bitmap image, int u) {
         mWidthChunks = image.getWidth() / u;
         mHeightChunks = image.getHeight() / u;
-        Bitmap srcBmp[] = new Bitmap[mChunks];
         PuzzlePiece[] puzzlePieces = new PuzzlePiece[mChunks];
         if (mWidthChunks > 20 && mHeightChunks > 20) {
             int i = 0, nii = 1, cy1 = 0, cy2 = 0;
             for (i = 0; i < mChunks; i++) {
-                srcBmp[i] = Bitmap.createBitmap(image, cy1, cy2, mWidthChunks,
-                        mHeightChunks);
                 puzzlePieces[i] = new PuzzlePiece(mWidthChunks, i,
-                        srcBmp[i], cy1, cy2);
+                        Bitmap.createBitmap(image, cy1, cy2, mWidthChunks, mHeightChunks),
+                        cy1, cy2);
                 puzzlePieces[i].setNeighbors(
                         i - 1 >= 0 && i % u != 0 ? i - 1 : -1,
                         i + 1 >= 0 && (i + 1) % u != 0 ? i + 1 : -1,
@@ -1196,17 +1194,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     mLatestRelatedPieces.get(0).setX(newX);
                                     mLatestRelatedPieces.get(0).setY(newY);
 
-                                    int k = 0;
                                     for (int i = 1; i < mLatestRelatedPieces.size(); i++) {
-                                        k = i;
                                         mLatestRelatedPieces
                                                 .get(i)
                                                 .setX((mLatestRelatedPieces.get(i)
                                                         .getX())
                                                         - mDeltaX);
                                         mLatestRelatedPieces
-                                                .get(k)
-                                                .setY((mLatestRelatedPieces.get(k)
+                                                .get(i)
+                                                .setY((mLatestRelatedPieces.get(i)
                                                         .getY())
                                                         - mDeltaY);
                                     }
@@ -1380,12 +1376,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     // Random permutation of 0 .. nNumbers * nNumbers - 1
     public int[] stateRamdom(int nNumbers) {
         Log.v("Tut", "StateRamdom");
-        int index = 0, random, nState;
+        int index = 0, random, nState = nNumbers * nNumbers;
         int flag = 0;
-        int nS = nNumbers * nNumbers;
-        int[] nStateRandom = new int[nState = nNumbers * nNumbers];
+        int[] nStateRandom = new int[nState];
         while (index < nState) {
-            random = (int) (nS * (Math.random()));
+            random = (int) (nState * (Math.random()));
             for (int i = 0; i < index; i++) {
                 if (random == nStateRandom[i]) {
                     flag = 1;
