@@ -65,7 +65,7 @@ public class GameActivity extends BaseAdActitvity implements GameComponentCallBa
 
 		setContentView(R.layout.ac_game);
 
-		GameViewContainer = (LinearLayout) findViewById(R.id.GameViewContainer);
+		GameViewContainer = findViewById(R.id.GameViewContainer);
 
 		//устанавливаем размеры в зависимости от ориентации
 		int hwGameView;
@@ -89,11 +89,11 @@ public class GameActivity extends BaseAdActitvity implements GameComponentCallBa
 			hwGameView = heightGameView - 55;
 		}
 
-		Button button = (Button) findViewById(R.id.btn_preview);
+		Button button = findViewById(R.id.btn_preview);
 		button.setOnClickListener(this);
 
 		// Получение игрового поля
-		GameView gameView = (GameView) findViewById(R.id.GameView);
+		GameView gameView = findViewById(R.id.GameView);
 
 		mProviderGame = new ProviderGame.Builder()
 				.setGameView(gameView)
@@ -109,7 +109,7 @@ public class GameActivity extends BaseAdActitvity implements GameComponentCallBa
 		}
 
 
-		Button buttonMore = (Button) findViewById(R.id.btn_more_apps);
+		Button buttonMore = findViewById(R.id.btn_more_apps);
 		buttonMore.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				menuGallery();
@@ -236,7 +236,7 @@ public class GameActivity extends BaseAdActitvity implements GameComponentCallBa
 	//Обработка кликов на кнопках
 	public void onClick(View v) {
 
-		Button button = (Button) findViewById(R.id.btn_preview);
+		Button button = findViewById(R.id.btn_preview);
 		if (button != null) {
 			if (mProviderGame.getStateButton() == ProviderGame.STATE_GAME.PREVIEW) {
 				clickPreviewButton();
@@ -285,11 +285,11 @@ public class GameActivity extends BaseAdActitvity implements GameComponentCallBa
 
 	private void updateLevelInformation() {
 		if (mOrientation != Configuration.ORIENTATION_LANDSCAPE) {
-			TextView textView = (TextView) findViewById(R.id.CurrentLevel);
+			TextView textView = findViewById(R.id.CurrentLevel);
 			if (textView != null) {
 				textView.setText("  " + mProviderGame.getNumOfLevel() + "  ");
 			}
-			textView = (TextView) findViewById(R.id.maxLevel);
+			textView = findViewById(R.id.maxLevel);
 			if (textView != null) {
 				textView.setText(" " + mProviderGame.getIntegratedLevels());
 			}
@@ -301,7 +301,7 @@ public class GameActivity extends BaseAdActitvity implements GameComponentCallBa
 	}
 
 	private void changeButton(int IdButtonBackground, ProviderGame.STATE_GAME StateButton) {
-		Button button = (Button) findViewById(R.id.btn_preview);
+		Button button = findViewById(R.id.btn_preview);
 		Drawable button_src = getResources().getDrawable(IdButtonBackground);
 		if (button != null && button_src != null) {
 			button.setBackgroundDrawable(button_src);

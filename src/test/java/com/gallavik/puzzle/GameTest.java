@@ -46,7 +46,7 @@ public abstract class GameTest {
 	}
 
 	GameView board() {
-		return (GameView) game.findViewById(R.id.GameView);
+		return game.findViewById(R.id.GameView);
 	}
 
 	int[] pieces() {

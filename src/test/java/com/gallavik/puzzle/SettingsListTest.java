@@ -49,7 +49,7 @@ public class SettingsListTest extends GameTest {
 	}
 
 	private ListView rows() {
-		return (ListView) settingsController.get().findViewById(R.id.settings_list);
+		return settingsController.get().findViewById(R.id.settings_list);
 	}
 
 	private String description(int row) {

@@ -57,8 +57,8 @@ public class SettingsAdapter extends ArrayAdapter<String> {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.menu_text, null);
                 textHolder = new TextHolder();
-                textHolder.title = (TextView) convertView.findViewById( R.id.title );
-                textHolder.description = (TextView) convertView.findViewById( R.id.description );
+                textHolder.title = convertView.findViewById( R.id.title );
+                textHolder.description = convertView.findViewById( R.id.description );
                 convertView.setTag( textHolder );
             }
 
@@ -71,9 +71,9 @@ public class SettingsAdapter extends ArrayAdapter<String> {
                 convertView = inflater.inflate(R.layout.menu_checkbox, null);
                 checkBoxHolder = new CheckBoxHolder();
 
-                checkBoxHolder.title = (TextView) convertView.findViewById( R.id.title );
-                checkBoxHolder.description = (TextView) convertView.findViewById( R.id.description );
-                checkBoxHolder.check = (CheckBox) convertView.findViewById( R.id.check );
+                checkBoxHolder.title = convertView.findViewById( R.id.title );
+                checkBoxHolder.description = convertView.findViewById( R.id.description );
+                checkBoxHolder.check = convertView.findViewById( R.id.check );
                 convertView.setTag( checkBoxHolder );
             }
 

@@ -66,7 +66,7 @@ public class SettingsView extends LinearLayout {
 				getResources().getString( R.string.landscape )};
 
 
-		final ListView  listMenu= (ListView) this.findViewById( R.id.settings_list );
+		final ListView  listMenu= this.findViewById( R.id.settings_list );
 
 		mComplexity = providerSettings.getComplexity();
 		mSound = providerSettings.getSound();
@@ -94,13 +94,13 @@ public class SettingsView extends LinearLayout {
 		listMenu.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
-				TextView description = (TextView) view.findViewById( R.id.description );
+				TextView description = view.findViewById( R.id.description );
 				switch (position) {
 					case 0:
 						selectComplexity( description );
 						break;
 					case 1:
-						CheckBox check = (CheckBox) view.findViewById( R.id.check );
+						CheckBox check = view.findViewById( R.id.check );
 						if ( check != null ) {
 							check.setChecked( !check.isChecked() );
 							mSound = (check.isChecked() ? 1 : 0);
@@ -116,7 +116,7 @@ public class SettingsView extends LinearLayout {
 						selectRotation( description );
 						break;
 					case 4:
-						CheckBox check_download = (CheckBox) view.findViewById( R.id.check );
+						CheckBox check_download = view.findViewById( R.id.check );
 						if ( check_download != null ) {
 							check_download.setChecked( !check_download.isChecked() );
 							mDownload = (check_download.isChecked() ? 1 : 0);
