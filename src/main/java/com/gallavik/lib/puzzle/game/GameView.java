@@ -1348,7 +1348,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void startNewLevel(GameComponentCallBack gameComponentCallBack,
                               Bitmap puzzleBitmap, int nNumbers,
-                              int nSizeTYpeUseFile) {
+                              int screenWidth) {
         synchronized (mThread.getSurfaceHolder()) {
             this.mGameComponentCallBack = gameComponentCallBack;
             this.mN = nNumbers;
