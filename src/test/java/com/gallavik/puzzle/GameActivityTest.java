@@ -54,7 +54,7 @@ public class GameActivityTest extends GameTest {
 		assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.sound_4));
 		assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.sound_5));
 		assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.win));
-		Bitmap picture = BitmapFactory.decodeStream(context().getAssets().open("imagesGame/1.png"));
+		Bitmap picture = BitmapFactory.decodeStream(context().getAssets().open(GameActivity.IMAGES_GAME_PATH + "/1.png"));
 		Bitmap finished = draw();
 		for (int x = 3; x < boardSize() - 3; x++) {
 			assertEquals(picture.getPixel(0, 0), finished.getPixel(x, boardSize() / 2));
