@@ -305,6 +305,8 @@ public class GameActivity extends BaseAdActitvity implements GameComponentCallBa
 		Drawable button_src = getResources().getDrawable(IdButtonBackground);
 		if (button != null && button_src != null) {
 			button.setBackgroundDrawable(button_src);
+			button.setText(IdButtonBackground == R.drawable.button_next ? R.string.button_next
+					: IdButtonBackground == R.drawable.button_exit_preview ? R.string.button_exit_preview : R.string.button_preview);
 		}
 		mProviderGame.setStateButton(StateButton);
 	}

@@ -60,6 +60,7 @@ public class GameActivityTest extends GameTest {
 			assertEquals(picture.getPixel(0, 0), finished.getPixel(x, boardSize() / 2));
 		}
 		// the drawn finished board turned the preview button into Next
+		assertEquals(game.getString(R.string.button_next), previewButtonWord());
 		clickPreviewButton();
 		assertEquals("  2  of 3", levelLine());
 		assertEquals(25, pieces().length);
@@ -156,11 +157,14 @@ public class GameActivityTest extends GameTest {
 	public void thePreviewButtonShowsThePictureAndReturnsToTheBoard() throws Exception {
 		launch();
 
+		assertEquals(game.getString(R.string.button_preview), previewButtonWord());
 		clickPreviewButton();
 		assertTrue(board().getPreview());
+		assertEquals(game.getString(R.string.button_exit_preview), previewButtonWord());
 
 		clickPreviewButton();
 		assertFalse(board().getPreview());
+		assertEquals(game.getString(R.string.button_preview), previewButtonWord());
 		assertEquals("  1  of 3", levelLine());
 	}
 

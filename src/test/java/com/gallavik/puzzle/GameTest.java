@@ -116,6 +116,10 @@ public abstract class GameTest {
 		game.findViewById(R.id.btn_preview).performClick();
 	}
 
+	String previewButtonWord() {
+		return ((TextView) game.findViewById(R.id.btn_preview)).getText().toString();
+	}
+
 	/** The pool that the game plays its sounds from */
 	SoundPool soundPool() throws Exception {
 		Object soundManager = field(field(game, "mProviderGame"), "mSoundManager");
